@@ -1,5 +1,7 @@
 package org.solvelin.seismic.impl;
 
+import org.solvelin.fmap.dal.DALLocator;
+import org.solvelin.fmap.dal.store.seismic.SeismicStoreParameters;
 import org.solvelin.seismic.SeismicLibrary;
 import org.solvelin.seismic.SeismicLocator;
 import org.solvelin.seismic.SeismicManager;
@@ -28,6 +30,7 @@ public class DefaultSeismicLibrary extends AbstractLibrary {
 		// The manager class must be registered here so doPostInitialize can fetch it from the
 		// locator.
 		SeismicLocator.registerDriverManager(DefaultSeismicManager.class);
+		DALLocator.getDataManager().registerStore("Seismic", SeismicStoreParameters.class);
 	}
 
 	@Override

@@ -322,7 +322,7 @@ public class P190Parser extends AbstractParser {
         try {
             br = new BufferedReader(new FileReader(file.getAbsolutePath()));
 
-            this.metadata = new HashMap<String, Object>();
+            this.metadata = new HashMap<String, String>();
 
             while ((line = br.readLine()) != null) {
 

@@ -1,0 +1,173 @@
+package org.solvelin.seismic;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.solvelin.fmap.crs.CRSFactory;
+import org.solvelin.fmap.geom.primitive.Point;
+import org.solvelin.seismic.impl.AbstractParser;
+import org.solvelin.seismic.impl.DefaultSeismicLibrary;
+import org.solvelin.seismic.impl.DefaultSeismicManager;
+import org.solvelin.tools.dynobject.DynObject;
+
+/**
+ * Each job of the library, started as the host starts it.
+ */
+public class SeismicLibraryTest {
+
+	static SeismicManager manager;
+
+	@TempDir
+	Path tmp;
+
+	@BeforeAll
+	static void startLibrary() throws Exception {
+		DefaultSeismicLibrary library = new DefaultSeismicLibrary();
+		library.initialize();
+		library.postInitialize();
+		manager = SeismicLocator.getDriverManager();
+	}
+
+	static File sample(String name) {
+		return new File("src/test/resources/samples", name);
+	}
+
+	static void assertPoint(DynObject row, double x, double y) {
+		Point point = (Point) row.getDynValue("GEOM");
+		assertEquals(x, point.getX(), 1e-9);
+		assertEquals(y, point.getY(), 1e-9);
+	}
+
+	@Test
+	void startRegistersTheManagerAndEveryParser() {
+		assertTrue(manager instanceof DefaultSeismicManager);
+		assertSame(manager, SeismicLocator.getDriverManager());
+		assertEquals(Set.of("UKOOA-84", "P1-90", "RPS-SPS", "UKOOA-R06", "UKOOA-H19", "UKOOA-GEOG",
+				"UKOOA-PTO"), manager.getRegisteredParsers());
+	}
+
+	@Test
+	void createParserGivesAFreshCloneAndFailsOnAnUnknownName() {
+		Parser first = manager.createParser("UKOOA-84");
+		first.getMetadataInfo(sample("line.uk"));
+		Parser second = manager.createParser("UKOOA-84");
+		assertNotSame(first, second);
+		assertEquals("UKOOA-84", second.getName());
+		assertNull(second.getProjection());
+		assertThrows(NullPointerException.class, () -> manager.createParser("NONE"));
+	}
+
+	@Test
+	void fileSupportIsByExtensionOrUkooa84HeaderKeys() throws Exception {
+		assertTrue(manager.createParser("UKOOA-R06").isFileSupported(new File("a.R06")));
+		assertFalse(manager.createParser("UKOOA-H19").isFileSupported(new File("a.r06")));
+		assertTrue(manager.createParser("UKOOA-GEOG").isFileSupported(new File("a.geog")));
+		// UKOOA-84 looks into the header: its keys win over the extension.
+		Path renamed = Files.copy(sample("line.uk").toPath(), tmp.resolve("line.txt"));
+		assertTrue(manager.createParser("UKOOA-84").isFileSupported(renamed.toFile()));
+		Path tape = Files.writeString(tmp.resolve("tape.dat"), "H0100TAPE VERSION            UKOOA-P1/84\n");
+		assertTrue(manager.createParser("UKOOA-84").isFileSupported(tape.toFile()));
+		Path other = Files.writeString(tmp.resolve("other.uk"), "H0100SEISMIC DATA UNLOADER   SEGY\n");
+		assertFalse(manager.createParser("UKOOA-84").isFileSupported(other.toFile()));
+		Path plain = Files.writeString(tmp.resolve("plain.txt"), "L101\n");
+		assertFalse(manager.createParser("UKOOA-84").isFileSupported(plain.toFile()));
+	}
+
+	@Test
+	void ukooa84SkipsHeadersAndShortLinesAndStopsAtEof() {
+		List<DynObject> rows = manager.createFileParser(sample("line.uk"), manager.createParser("UKOOA-84"));
+		assertEquals(2, rows.size());
+		assertEquals("1001", rows.get(0).getDynValue("estaca"));
+		assertEquals("0702010.50W", rows.get(0).getDynValue("Longitud"));
+		assertEquals("123.4", rows.get(0).getDynValue("Elevacion"));
+		assertPoint(rows.get(1), 500150.0, 8765400.5);
+	}
+
+	@Test
+	void r06ReadsItsColumns() {
+		List<DynObject> rows = manager.createParser("UKOOA-R06").parseFile(sample("line.r06"));
+		assertEquals(2, rows.size());
+		assertEquals("1002", rows.get(1).getDynValue("Numero punto"));
+		assertEquals("120.0", rows.get(1).getDynValue("Elevacion"));
+		assertPoint(rows.get(0), 500123.4, 8765432.1);
+	}
+
+	@Test
+	void h19ReadsThroughSetFileAndGetData() {
+		AbstractParser parser = (AbstractParser) manager.createParser("UKOOA-H19");
+		parser.setFile(sample("line.h19"));
+		List<DynObject> rows = parser.getData();
+		assertEquals(2, rows.size());
+		assertEquals("70:20:11.5W", rows.get(1).getDynValue("longitud"));
+		assertPoint(rows.get(1), 500150.0, 8765400.5);
+	}
+
+	@Test
+	void geogTurnsDegreesToDecimalAndEndsAtABadValue() {
+		Parser parser = manager.createParser("UKOOA-GEOG");
+		List<DynObject> rows = manager.createFileParser(sample("line.geog"), parser);
+		// The third line's "70.5" is not D:MM:SS: the read ends there, keeping the two before.
+		assertEquals(2, rows.size());
+		assertPoint(rows.get(0), -70.51, -18.25 - 0.5 / 3600);
+		assertEquals("EPSG:4326", parser.getProjection().getCode());
+	}
+
+	@Test
+	void headerMetadataSetsTheProjectionUntilOneIsSet() {
+		AbstractParser parser = (AbstractParser) manager.createParser("UKOOA-84");
+		assertNull(parser.getProjection());
+		Map<String, String> metadata = parser.getMetadataInfo(sample("line.uk"));
+		assertEquals("UKOOA 84 FORMAT", metadata.get("SEISMIC DATA UNLOADER"));
+		assertEquals("EPSG:24718", parser.getProjection().getCode());
+		parser.setProjection(CRSFactory.getCRS("EPSG:24720"));
+		assertEquals("EPSG:24720", parser.getProjection().getCode());
+		// A header line that ends before the value column is left out.
+		assertEquals(Map.of("SURVEY NAME", "NORTE 2001"),
+				manager.createParser("UKOOA-R06").getMetadataInfo(sample("line.r06")));
+	}
+
+	@Test
+	void projectInfoIsOnEveryRow() {
+		Parser parser = manager.createParser("UKOOA-R06");
+		parser.setProjectId("7");
+		parser.setProjectName("Alfa");
+		parser.setProjectYear("1998");
+		parser.setEstado("Activo");
+		for (DynObject row : parser.parseFile(sample("line.r06"))) {
+			assertEquals("7", row.getDynValue("proyecto_id"));
+			assertEquals("Alfa", row.getDynValue("proyecto"));
+			assertEquals("1998", row.getDynValue("Fecha"));
+			assertEquals("Activo", row.getDynValue("Estado"));
+		}
+	}
+
+	@Test
+	void fieldDefinitionsAreFoundIgnoringCaseAndRenamed() {
+		AbstractParser parser = (AbstractParser) manager.createParser("UKOOA-84");
+		assertEquals(7, parser.getFieldDefinitionType("este"));
+		assertEquals(-1, parser.getFieldDefinitionType("nothing"));
+		assertEquals("linea", parser.getFieldDefinitionName(0));
+		assertEquals("GEOM", parser.getOrderedFieldNames()[11]);
+		parser.setFieldDefinitionNewName("ESTE", "X");
+		assertEquals("X", parser.getFieldDefinitionNewName("Este"));
+		parser.setFieldDefinitionNewName("Este", " ");
+		assertEquals("Este", parser.getFieldDefinitionNewName("Este"));
+	}
+
+	@Test
+	void theSeismicStoreOpensWithParametersMadeOnce() {
+		assertSame(manager.getDriverStoreParameters(), manager.getDriverStoreParameters());
+		assertSame(manager.getDriverStoreParameters(), manager.getFeatureStore().getParameters());
+		AbstractParser parser = (AbstractParser) manager.createParser("UKOOA-H19");
+		assertNotNull(parser.getFeatureStore());
+	}
+}

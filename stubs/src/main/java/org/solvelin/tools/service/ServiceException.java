@@ -1,0 +1,5 @@
+// Stand-in for the GIS host's tools library.
+package org.solvelin.tools.service;
+
+public class ServiceException extends Exception {
+}
