@@ -17,7 +17,9 @@ import org.solvelin.fmap.geom.primitive.Point;
 import org.solvelin.seismic.impl.AbstractParser;
 import org.solvelin.seismic.impl.DefaultSeismicLibrary;
 import org.solvelin.seismic.impl.DefaultSeismicManager;
+import org.solvelin.tools.ToolsLocator;
 import org.solvelin.tools.dynobject.DynObject;
+import org.solvelin.tools.dynobject.DynStruct;
 
 /**
  * Each job of the library, started as the host starts it.
@@ -131,7 +133,7 @@ public class SeismicLibraryTest {
 		parser.setProjection(CRSFactory.getCRS("EPSG:24720"));
 		assertEquals("EPSG:24720", parser.getProjection().getCode());
 		// A header line that ends before the value column is left out.
-		assertEquals(Map.of("SURVEY NAME", "NORTE 2001"),
+		assertEquals(Map.of("SHIP NAME", "ORION"),
 				manager.createParser("UKOOA-R06").getMetadataInfo(sample("line.r06")));
 	}
 
@@ -169,5 +171,66 @@ public class SeismicLibraryTest {
 		assertSame(manager.getDriverStoreParameters(), manager.getFeatureStore().getParameters());
 		AbstractParser parser = (AbstractParser) manager.createParser("UKOOA-H19");
 		assertNotNull(parser.getFeatureStore());
+	}
+
+	@Test
+	void p190ReadsEachFieldFromItsColumn() {
+		List<DynObject> rows = manager.createFileParser(sample("line.p190"), manager.createParser("P1-90"));
+		// The R record is skipped.
+		assertEquals(2, rows.size());
+		DynObject row = rows.get(0);
+		assertEquals("1001", row.getDynValue("Point number"));
+		assertEquals("0702010.50W", row.getDynValue("Longitude"));
+		assertEquals("123.4", row.getDynValue("Water depth"));
+		assertEquals("123", row.getDynValue("Julian day"));
+		assertEquals("102030", row.getDynValue("Time"));
+		assertPoint(row, 500123.4, 8765432.1);
+	}
+
+	@Test
+	void rpsPointIsAtEastingAndNorthing() {
+		List<DynObject> rows = manager.createFileParser(sample("line.sps"), manager.createParser("RPS-SPS"));
+		assertEquals(1, rows.size());
+		assertEquals(" 123.4", rows.get(0).getDynValue("Surface elevation"));
+		assertPoint(rows.get(0), 500123.4, 8765432.1);
+	}
+
+	@Test
+	void ptoPointIsAtEsteAndNorte() {
+		List<DynObject> rows = manager.createFileParser(sample("line.pto"), manager.createParser("UKOOA-PTO"));
+		assertEquals(2, rows.size());
+		assertEquals("-18.504", rows.get(0).getDynValue("coordy"));
+		assertPoint(rows.get(0), 500123.4, 8765432.1);
+	}
+
+	@Test
+	void headerKeysLoseOnlyTheLeadingCode() {
+		String[][] files = {{"UKOOA-84", "line.uk", "HELIOS"}, {"P1-90", "line.p190", "ORION"},
+				{"RPS-SPS", "line.sps", "ORION"}, {"UKOOA-R06", "line.r06", "ORION"}};
+		for (String[] file : files) {
+			assertEquals(file[2], manager.createParser(file[0]).getMetadataInfo(sample(file[1])).get("SHIP NAME"));
+		}
+	}
+
+	@Test
+	void spsHeaderLineShorterThanTheKeyColumnIsSkipped() {
+		Parser parser = manager.createParser("RPS-SPS");
+		assertEquals(Map.of("SHIP NAME", "ORION", "PROJECTION ZONE", "UTM 19 SOUTH"),
+				parser.getMetadataInfo(sample("line.sps")));
+		assertEquals("EPSG:24719", parser.getProjection().getCode());
+	}
+
+	@Test
+	void parseFileWithAStructureBuildsTheRowsOnIt() {
+		DynStruct struct = ToolsLocator.getDynObjectManager().createDynClass("Lineas", "Sin Estado");
+		for (String name : new String[] {"Identificador", "Numero punto", "Este", "Norte", "Elevacion", "GEOM"}) {
+			struct.addDynField(name);
+		}
+		AbstractParser parser = (AbstractParser) manager.createParser("UKOOA-R06");
+		parser.setEstado("Activo");
+		List<DynObject> rows = parser.parseFile(sample("line.r06"), struct);
+		assertEquals(2, rows.size());
+		assertPoint(rows.get(1), 500150.0, 8765400.5);
+		assertThrows(IllegalArgumentException.class, () -> rows.get(1).getDynValue("Estado"));
 	}
 }

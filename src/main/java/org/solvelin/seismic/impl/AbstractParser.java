@@ -248,6 +248,7 @@ public abstract class AbstractParser implements Parser{
 	 */
 	public List<DynObject> parseFile(File file, DynStruct struct) {
 		this.setFile(file);
+		setDataStruct(struct);
 		return updateDataContent(struct);
 	}
 

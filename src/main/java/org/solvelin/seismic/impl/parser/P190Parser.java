@@ -262,29 +262,29 @@ public class P190Parser extends AbstractParser {
 
     /**
      * Columns are zero-based with exclusive ends: record type 0, line name 1-12, vessel 14-16,
-     * source 17, tailbuoy 18, point number 20-24, latitude 25-34, longitude 36-45, easting 47-54,
-     * northing 55-63, depth 65-69, Julian day 71-72, time 74-78. A line shorter than 79 characters
+     * source 17, tailbuoy 18, point number 19-24, latitude 25-34, longitude 35-45, easting 46-54,
+     * northing 55-63, depth 64-69, Julian day 70-72, time 73-78. A line shorter than 79 characters
      * throws, and the read stops. Prepending each value leaves the array in definition order.
      */
     private String[] getRegisterFields(String features) {
         this.fields = new ArrayList<String>();
         String aux = features;
         // time
-        this.fields.add(0, features.substring(74,79).trim());
+        this.fields.add(0, features.substring(73,79).trim());
         // jday
-        this.fields.add(0, features.substring(71,73).trim());
+        this.fields.add(0, features.substring(70,73).trim());
         // depth
-        this.fields.add(0, features.substring(65,70).trim());
+        this.fields.add(0, features.substring(64,70).trim());
         // map grid Northing
         this.fields.add(0, features.substring(55,64).trim());
         // map grid Easting
-        this.fields.add(0, features.substring(47,55).trim());
+        this.fields.add(0, features.substring(46,55).trim());
         // longitude
-        this.fields.add(0, getGeographicField(features.substring(36,46)));
+        this.fields.add(0, getGeographicField(features.substring(35,46)));
         // latitude
         this.fields.add(0, getGeographicField(features.substring(25,35)));
         // point number
-        this.fields.add(0, features.substring(20,25).trim());
+        this.fields.add(0, features.substring(19,25).trim());
         // Tailbuoy
         this.fields.add(0, features.substring(18,19).trim());
         // Source ID
@@ -306,7 +306,7 @@ public class P190Parser extends AbstractParser {
 
     /**
      * Rebuilds the metadata map on each call. Lines over 32 characters give a key from the first
-     * 32 columns, with the header token removed, and a value from column 32 onward. A repeated key
+     * 32 columns, with the leading header code removed, and a value from column 32 onward. A repeated key
      * keeps the last value. Each line that carries projection data replaces the projection.
      */
     public void readMetadata(File file) {
@@ -343,7 +343,7 @@ public class P190Parser extends AbstractParser {
                 }
                 if (tagValues.size() > 0) {
                     if (line.length() > this.getMetadataColumn(extension)) {
-                        String key = line.substring(0,this.getMetadataColumn(extension)).replaceAll(this.getMetadataToken(), "").trim();
+                        String key = line.substring(0,this.getMetadataColumn(extension)).replaceFirst(this.getMetadataToken(), "").trim();
                         String value = line.substring(this.getMetadataColumn(extension)).trim();
                         this.metadata.put(key, value);
                         // If this metadata line contains projection data

@@ -187,12 +187,11 @@ public class PTOParser extends AbstractParser {
 			dynObject.setDynValue(fdef.getName(), fields[j]);
 		}
 		if (getFieldNames() != null && getFieldNames().size() > 3) {
-			// X is the second-to-last entry and Y the third-to-last, counted by the size of the
-			// field name list rather than by fields. A non-numeric value throws
+			// X is Este, fields[5], and Y is Norte, fields[6]. A non-numeric value throws
 			// NumberFormatException out of this method. Only a failed geometry creation is logged,
 			// and it leaves GEOM unset.
-			Object objX = fields[getFieldNames().size() - 2];
-			Object objY = fields[getFieldNames().size() - 3];
+			Object objX = fields[5];
+			Object objY = fields[6];
 			Double coordX = Double.parseDouble(objX.toString().trim());
 			Double coordY = Double.parseDouble(objY.toString().trim());
 

@@ -259,9 +259,9 @@ public class R06Parser extends AbstractParser {
 						tagValues.add(matcher.group(1));
 					}
 					if (tagValues.size() > 0 && line.length() > this.getMetadataColumn(extension)) {
-						// Every match of the token inside the first 32 characters is removed, not
-						// only the leading code. A repeated key keeps the last value.
-						String key = line.substring(0, this.getMetadataColumn(extension)).replaceAll(getMetadataToken(), "").trim();
+						// Only the leading code is removed from the key. A repeated key keeps the
+						// last value.
+						String key = line.substring(0, this.getMetadataColumn(extension)).replaceFirst(getMetadataToken(), "").trim();
 						String value = line.substring(this.getMetadataColumn(extension)).trim();
 						metadata.put(key, value);
 						// When several lines carry projection data, the last one sets

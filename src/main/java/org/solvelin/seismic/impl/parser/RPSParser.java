@@ -240,8 +240,7 @@ public class RPSParser extends AbstractParser {
 	@Override
 	public void readMetadata(File file) {
 		// Only H26 lines are skipped; blank lines never match the anchored token. A matching line
-		// shorter than 32 characters throws StringIndexOutOfBoundsException. Neither catch handles
-		// it, so it leaves this method after the finally block closes the reader.
+		// no longer than 32 characters is skipped.
 		BufferedReader br = null;
 		String line = "";
 		if (hasMetadata() == false)
@@ -261,11 +260,10 @@ public class RPSParser extends AbstractParser {
 					while (matcher.find()) {
 						tagValues.add(matcher.group(1));
 					}
-					if (tagValues.size() > 0) {
-						// Every token match inside the first 32 characters is removed from the
-						// key, not only the leading code. A repeated key keeps the last value, and
-						// the last line with projection data sets defaultProjection.
-						String key = line.substring(0, 32).replaceAll(getMetadataToken(), "").trim();
+					if (tagValues.size() > 0 && line.length() > 32) {
+						// Only the leading code is removed from the key. A repeated key keeps the
+						// last value, and the last line with projection data sets defaultProjection.
+						String key = line.substring(0, 32).replaceFirst(getMetadataToken(), "").trim();
 						String value = line.substring(32).trim();
 						metadata.put(key, value);
 						if (hasProjectionData(line.substring(0, 32))) {
@@ -295,8 +293,9 @@ public class RPSParser extends AbstractParser {
 	}
 
 	/**
-	 * The guard checks the field name list, not fields. The line must reach past column 65 for
-	 * fields[12] to exist; otherwise the index throws. X and Y are trimmed here because pieces
+	 * The guard checks the field name list, not fields. X is the map grid easting, fields[10], and
+	 * Y the northing, fields[11]: the line must reach past column 55 for fields[11] to exist;
+	 * otherwise the index throws. X and Y are trimmed here because pieces
 	 * keep their padding. Non-numeric values throw NumberFormatException, which ends reading in
 	 * readDocument.
 	 */
@@ -309,8 +308,8 @@ public class RPSParser extends AbstractParser {
 			dynObject.setDynValue(fdef.getName(), fields[j]);
 		}
 		if (getFieldNames() != null && getFieldNames().size() > 11) {
-			Object objX = fields[11];
-			Object objY = fields[12];
+			Object objX = fields[10];
+			Object objY = fields[11];
 			Double coordX = Double.parseDouble(objX.toString().trim());
 			Double coordY = Double.parseDouble(objY.toString().trim());
 

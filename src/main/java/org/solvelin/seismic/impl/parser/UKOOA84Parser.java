@@ -273,7 +273,7 @@ public class UKOOA84Parser extends AbstractParser {
 					// is the text before the column with the H token removed, and the value is the
 					// rest.
 					if( line.length() > getMetadataColumn(extension) ){						
-						String key = line.substring(0, getMetadataColumn(extension)).replaceAll(getMetadataToken(), "").trim();
+						String key = line.substring(0, getMetadataColumn(extension)).replaceFirst(getMetadataToken(), "").trim();
 						String value = line.substring(getMetadataColumn(extension)).trim();
 						metadata.put(key, value);
 						if( hasProjectionData(line.substring(0, getMetadataColumn(extension)) ) ){
