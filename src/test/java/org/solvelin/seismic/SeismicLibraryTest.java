@@ -54,7 +54,7 @@ public class SeismicLibraryTest {
 		assertTrue(manager instanceof DefaultSeismicManager);
 		assertSame(manager, SeismicLocator.getDriverManager());
 		assertEquals(Set.of("UKOOA-84", "P1-90", "RPS-SPS", "UKOOA-R06", "UKOOA-H19", "UKOOA-GEOG",
-				"UKOOA-PTO"), manager.getRegisteredParsers());
+				"UKOOA-PTO", "CAD"), manager.getRegisteredParsers());
 	}
 
 	@Test
@@ -232,5 +232,17 @@ public class SeismicLibraryTest {
 		assertEquals(2, rows.size());
 		assertPoint(rows.get(1), 500150.0, 8765400.5);
 		assertThrows(IllegalArgumentException.class, () -> rows.get(1).getDynValue("Estado"));
+	}
+
+	@Test
+	void cadReadsOneRowPerRecordByFieldName() {
+		List<DynObject> rows = manager.createFileParser(sample("line.cad"), manager.createParser("CAD"));
+		assertEquals(2, rows.size());
+		assertEquals("7", rows.get(0).getDynValue("proyecto_id"));
+		assertEquals("Alfa", rows.get(0).getDynValue("proyecto"));
+		assertEquals("1998", rows.get(0).getDynValue("Fecha"));
+		assertEquals("8", rows.get(1).getDynValue("proyecto_id"));
+		assertEquals("Beta", rows.get(1).getDynValue("proyecto"));
+		assertNull(rows.get(1).getDynValue("Fecha"));
 	}
 }

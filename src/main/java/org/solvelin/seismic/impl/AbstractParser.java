@@ -497,11 +497,13 @@ public abstract class AbstractParser implements Parser{
 
 	/**
 	 * Reads until end of file or a line starting with "EOF". With onlyFirst, reading stops after
-	 * the leading metadata lines and an empty list is stored.
+	 * the leading metadata lines and an empty list is stored. With start and end delimiters, the
+	 * lines between a start and an end line are the fields of one row.
 	 */
 	protected void readDocument(File file, boolean onlyFirst){
 		String line = "";
 		List<DynObject> objects= new ArrayList<DynObject>();
+		List<String> record = null;
 
 		try{
 			BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -510,6 +512,15 @@ public abstract class AbstractParser implements Parser{
 				if(!onlyFirst){
 					if (hasMetadata() && line.matches("^"+getMetadataToken()+"(.*)$")){
 						continue;
+					}else if (hasStartEndDelimiters()){
+						if (line.trim().matches(getStartDelimiter())){
+							record = new ArrayList<String>();
+						}else if (line.trim().matches(getEndDelimiter()) && record != null){
+							objects.add(createDynObject(record.toArray(new String[record.size()])));
+							record = null;
+						}else if (record != null){
+							record.add(line.trim());
+						}
 					}else{
 						String fields[] = null;
 						// Runs of spaces are collapsed to one before splitting on the field
@@ -537,11 +548,21 @@ public abstract class AbstractParser implements Parser{
 
 	/**
 	 * Field j goes to the j-th definition as a raw string; a line with more fields than
-	 * definitions throws, which ends readDocument.
+	 * definitions throws, which ends readDocument. With field names, each field is name and value
+	 * split at the separator, and the value goes to the definition of that name; a name with no
+	 * definition is skipped.
 	 */
 	protected DynObject createDynObject(String[] fields) {
 		DynObject dynObject= dynManager.createDynObject(getDataStruct());
 		for(int j=0; j < fields.length; j++) {
+			if(hasFieldName()){
+				String pair[] = fields[j].split(getFieldNameSeparator(), 2);
+				String name = getFieldDefinitionName(pair[0].trim());
+				if(name != null && pair.length > 1){
+					dynObject.setDynValue(name, pair[1].trim());
+				}
+				continue;
+			}
 			FieldDefinition fdef = getFieldDefinitions().get(j);
 			dynObject.setDynValue(fdef.getName(),fields[j]);
 		}

@@ -5,6 +5,7 @@ import org.solvelin.fmap.dal.store.seismic.SeismicStoreParameters;
 import org.solvelin.seismic.SeismicLibrary;
 import org.solvelin.seismic.SeismicLocator;
 import org.solvelin.seismic.SeismicManager;
+import org.solvelin.seismic.impl.parser.CADParser;
 import org.solvelin.seismic.impl.parser.GEOGParser;
 import org.solvelin.seismic.impl.parser.H19Parser;
 import org.solvelin.seismic.impl.parser.P190Parser;
@@ -46,6 +47,7 @@ public class DefaultSeismicLibrary extends AbstractLibrary {
 		manager.registerParser(new GEOGParser(manager));
 		manager.registerParser(new PTOParser(manager));
 		manager.registerParser(new P190Parser(manager));
+		manager.registerParser(new CADParser(manager));
 
 	}
 

@@ -45,13 +45,12 @@ public class SeismicHost {
 				StringBuilder text = new StringBuilder("  row:");
 				String field;
 				for (int i = 0; (field = parser.getFieldDefinitionName(i)) != null; i++) {
-					if (!field.equals("GEOM")) {
-						text.append(" ").append(field).append("=").append(row.getDynValue(field));
+					Object value = row.getDynValue(field);
+					if (value instanceof Point) {
+						text.append(" GEOM x=").append(((Point) value).getX()).append(" y=").append(((Point) value).getY());
+					} else {
+						text.append(" ").append(field).append("=").append(value);
 					}
-				}
-				Object geom = row.getDynValue("GEOM");
-				if (geom instanceof Point) {
-					text.append(" GEOM x=").append(((Point) geom).getX()).append(" y=").append(((Point) geom).getY());
 				}
 				System.out.println(text);
 			}
