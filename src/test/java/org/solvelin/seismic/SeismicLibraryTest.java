@@ -114,13 +114,22 @@ public class SeismicLibraryTest {
 	}
 
 	@Test
-	void geogTurnsDegreesToDecimalAndEndsAtABadValue() {
+	void geogTurnsDegreesToDecimalAndFailsOnABadValue() throws Exception {
 		Parser parser = manager.createParser("UKOOA-GEOG");
 		List<DynObject> rows = manager.createFileParser(sample("line.geog"), parser);
-		// The third line's "70.5" is not D:MM:SS: the read ends there, keeping the two before.
-		assertEquals(2, rows.size());
+		assertEquals(4, rows.size());
 		assertPoint(rows.get(0), -70.51, -18.25 - 0.5 / 3600);
 		assertEquals("EPSG:4326", parser.getProjection().getCode());
+		// A short line gives a row without GEOM, and the lines after it are read.
+		Path shortLine = Files.writeString(tmp.resolve("short.geog"),
+				"L101      1005  A\nL101      1006  A       -70:30:00       -18:15:18\n");
+		rows = manager.createParser("UKOOA-GEOG").parseFile(shortLine.toFile());
+		assertEquals(2, rows.size());
+		assertNull(rows.get(0).getDynValue("GEOM"));
+		assertPoint(rows.get(1), -70.5, -18.255);
+		// "70.5" is not D:MM:SS: the caller gets the error, not the rows before it.
+		Path bad = Files.writeString(tmp.resolve("bad.geog"), "L101      1003  A       70.5            -18:15:18\n");
+		assertThrows(RuntimeException.class, () -> manager.createParser("UKOOA-GEOG").parseFile(bad.toFile()));
 	}
 
 	@Test
@@ -188,11 +197,15 @@ public class SeismicLibraryTest {
 	}
 
 	@Test
-	void rpsPointIsAtEastingAndNorthing() {
+	void rpsPointIsAtEastingAndNorthing() throws Exception {
 		List<DynObject> rows = manager.createFileParser(sample("line.sps"), manager.createParser("RPS-SPS"));
 		assertEquals(1, rows.size());
 		assertEquals(" 123.4", rows.get(0).getDynValue("Surface elevation"));
 		assertPoint(rows.get(0), 500123.4, 8765432.1);
+		// A blank line does not end the read.
+		Path blank = Files.writeString(tmp.resolve("blank.sps"), "\n" + Files.readAllLines(sample("line.sps").toPath()).get(3));
+		rows = manager.createParser("RPS-SPS").parseFile(blank.toFile());
+		assertPoint(rows.get(1), 500123.4, 8765432.1);
 	}
 
 	@Test
@@ -244,5 +257,8 @@ public class SeismicLibraryTest {
 		assertEquals("8", rows.get(1).getDynValue("proyecto_id"));
 		assertEquals("Beta", rows.get(1).getDynValue("proyecto"));
 		assertNull(rows.get(1).getDynValue("Fecha"));
+		// A file that cannot be read is an error to the caller, not an empty list.
+		assertThrows(RuntimeException.class,
+				() -> manager.createFileParser(tmp.resolve("none.cad").toFile(), manager.createParser("CAD")));
 	}
 }

@@ -248,7 +248,6 @@ public abstract class AbstractParser implements Parser{
 	 */
 	public List<DynObject> parseFile(File file, DynStruct struct) {
 		this.setFile(file);
-		setDataStruct(struct);
 		return updateDataContent(struct);
 	}
 
@@ -309,6 +308,7 @@ public abstract class AbstractParser implements Parser{
 	}
 
 	public List<DynObject> updateDataContent(DynStruct struct,List<String> fieldNames) {
+		setDataStruct(struct);
 		getFeatures();
 		return getData();
 	}
@@ -497,7 +497,8 @@ public abstract class AbstractParser implements Parser{
 
 	/**
 	 * Reads until end of file or a line starting with "EOF". With onlyFirst, reading stops after
-	 * the leading metadata lines and an empty list is stored. With start and end delimiters, the
+	 * the leading metadata lines and an empty list is stored. A line that cannot be read ends the
+	 * read with an error to the caller, and no rows are stored. With start and end delimiters, the
 	 * lines between a start and an end line are the fields of one row.
 	 */
 	protected void readDocument(File file, boolean onlyFirst){
@@ -505,8 +506,7 @@ public abstract class AbstractParser implements Parser{
 		List<DynObject> objects= new ArrayList<DynObject>();
 		List<String> record = null;
 
-		try{
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try(BufferedReader reader = new BufferedReader(new FileReader(file))){
 
 			while((line = reader.readLine()) != null && !line.startsWith("EOF")){
 				if(!onlyFirst){
@@ -539,18 +539,17 @@ public abstract class AbstractParser implements Parser{
 					}
 				}
 			}
-			reader.close();
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new RuntimeException("Cannot read " + file + " at: " + line, e);
 		}
 		setData(objects);
 	}
 
 	/**
 	 * Field j goes to the j-th definition as a raw string; a line with more fields than
-	 * definitions throws, which ends readDocument. With field names, each field is name and value
-	 * split at the separator, and the value goes to the definition of that name; a name with no
-	 * definition is skipped.
+	 * definitions throws, which ends readDocument with an error to the caller. With field names,
+	 * each field is name and value split at the separator, and the value goes to the definition of
+	 * that name; a name with no definition is skipped.
 	 */
 	protected DynObject createDynObject(String[] fields) {
 		DynObject dynObject= dynManager.createDynObject(getDataStruct());

@@ -40,7 +40,13 @@ public class SeismicHost {
 			System.out.println("  metadata: " + parser.getMetadataInfo(file));
 			IProjection projection = parser.getProjection();
 			System.out.println("  projection: " + (projection == null ? "none" : projection.getCode()));
-			List<DynObject> rows = manager.createFileParser(file, parser);
+			List<DynObject> rows;
+			try {
+				rows = manager.createFileParser(file, parser);
+			} catch (RuntimeException e) {
+				System.out.println("  " + e.getMessage() + " (" + e.getCause() + ")");
+				continue;
+			}
 			for (DynObject row : rows) {
 				StringBuilder text = new StringBuilder("  row:");
 				String field;

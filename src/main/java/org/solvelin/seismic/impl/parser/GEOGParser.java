@@ -117,8 +117,7 @@ public class GEOGParser extends AbstractParser {
     protected void readDocument(File file, boolean onlyFirst) {
         String line = "";
         List<DynObject> objects = new ArrayList<DynObject>();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             while ((line = reader.readLine()) != null) {
                 // An "EOF" line ends the read in both modes.
                 if(line.startsWith("EOF")){
@@ -144,9 +143,8 @@ public class GEOGParser extends AbstractParser {
                 }
                 
             }
-            reader.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot read " + file + " at: " + line, e);
         }
         setData(objects);
     }
@@ -206,9 +204,9 @@ public class GEOGParser extends AbstractParser {
         }
 
         // Set Geometric point at GEOM field of dynObject
-        if (this.getFieldNames() != null && this.getFieldNames().size() > 2) {
+        if (this.getFieldNames() != null && this.getFieldNames().size() > 2 && fields.length > 4) {
             // Indices 3 and 4 are Este and Norte, after linea, estaca and xxx. Any exception here
-            // ends the whole read in readDocument, which keeps the objects built so far.
+            // ends the whole read in readDocument with an error to the caller.
             Object objX = fields[3];
             Object objY = fields[4];
 

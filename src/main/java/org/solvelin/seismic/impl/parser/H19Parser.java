@@ -119,8 +119,7 @@ public class H19Parser extends AbstractParser {
     protected void readDocument(File file, boolean onlyFirst) {
         String line = "";
         List<DynObject> objects = new ArrayList<DynObject>();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             while ((line = reader.readLine()) != null) {
                 // An "EOF" line ends the read in both modes.
                 if(line.startsWith("EOF")){
@@ -146,9 +145,8 @@ public class H19Parser extends AbstractParser {
                 }
                 
             }
-            reader.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot read " + file + " at: " + line, e);
         }
         setData(objects);
     }
@@ -208,7 +206,7 @@ public class H19Parser extends AbstractParser {
         }
 
         // Set Geometric point at GEOM field of dynObject
-        if (this.getFieldNames() != null && this.getFieldNames().size() > 3) {
+        if (this.getFieldNames() != null && this.getFieldNames().size() > 3 && fields.length > 5) {
             Object objX = fields[4];
             Object objY = fields[5];
 

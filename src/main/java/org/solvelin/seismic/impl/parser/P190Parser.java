@@ -147,9 +147,8 @@ public class P190Parser extends AbstractParser {
 
         this.getDataStruct();
 
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 
-            BufferedReader reader = new BufferedReader(new FileReader(file));
             while ((line = reader.readLine()) != null) {
                 // With onlyFirst, leading lines matching the header token are gathered, and the
                 // first other line ends the read. The EOF check does not apply in this mode, and
@@ -182,9 +181,8 @@ public class P190Parser extends AbstractParser {
                     }
                 }
             }
-            reader.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot read " + file + " at: " + line, e);
         }
         this.setData(objects);
     }
@@ -263,10 +261,14 @@ public class P190Parser extends AbstractParser {
     /**
      * Columns are zero-based with exclusive ends: record type 0, line name 1-12, vessel 14-16,
      * source 17, tailbuoy 18, point number 19-24, latitude 25-34, longitude 35-45, easting 46-54,
-     * northing 55-63, depth 64-69, Julian day 70-72, time 73-78. A line shorter than 79 characters
-     * throws, and the read stops. Prepending each value leaves the array in definition order.
+     * northing 55-63, depth 64-69, Julian day 70-72, time 73-78. A blank line gives null; another
+     * line shorter than 79 characters throws, and the read stops. Prepending each value leaves the
+     * array in definition order.
      */
     private String[] getRegisterFields(String features) {
+        if(features.trim().length() == 0){
+            return null;
+        }
         this.fields = new ArrayList<String>();
         String aux = features;
         // time

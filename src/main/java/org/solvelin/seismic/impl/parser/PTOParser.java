@@ -186,7 +186,7 @@ public class PTOParser extends AbstractParser {
 			FieldDefinition fdef = (FieldDefinition) this.getFieldDefinitions().get(j);
 			dynObject.setDynValue(fdef.getName(), fields[j]);
 		}
-		if (getFieldNames() != null && getFieldNames().size() > 3) {
+		if (getFieldNames() != null && getFieldNames().size() > 3 && fields.length > 6) {
 			// X is Este, fields[5], and Y is Norte, fields[6]. A non-numeric value throws
 			// NumberFormatException out of this method. Only a failed geometry creation is logged,
 			// and it leaves GEOM unset.

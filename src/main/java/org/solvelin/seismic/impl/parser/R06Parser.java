@@ -187,14 +187,13 @@ public class R06Parser extends AbstractParser {
 	/**
 	 * Lines matching the metadata token are skipped. With onlyFirst, no object is built: reading
 	 * stops at the first non-metadata line and data is set to an empty list. Any exception ends
-	 * the loop, but the objects built up to that point are still stored by setData.
+	 * the read with an error to the caller, and no rows are stored.
 	 */
 	@Override
 	protected void readDocument(File file, boolean onlyFirst) {
 		String line = "";
 		List<DynObject> objects = new ArrayList<DynObject>();
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			while ((line = reader.readLine()) != null && !line.startsWith("EOF")) {
 				String[] fields;		// Campos procesados
 				if (!onlyFirst) {
@@ -219,9 +218,8 @@ public class R06Parser extends AbstractParser {
 				}
 
 			}
-			reader.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot read " + file + " at: " + line, e);
 		}
 		this.setData(objects);
 	}
@@ -295,8 +293,8 @@ public class R06Parser extends AbstractParser {
 
 	/**
 	 * X comes from fields[2] and Y from fields[3], and the length check keeps both indexes in
-	 * range. A non-numeric value throws NumberFormatException, which readDocument catches, so
-	 * reading of the whole file stops there.
+	 * range. A non-numeric value throws NumberFormatException, which ends readDocument with an
+	 * error to the caller.
 	 */
 	@Override
 	protected DynObject createDynObject(String[] fields) {

@@ -192,15 +192,14 @@ public class RPSParser extends AbstractParser {
 
 	/**
 	 * Metadata lines are skipped. With onlyFirst, reading stops at the first data line and data is
-	 * set to an empty list. Any exception ends the loop, and the objects built so far are still
-	 * stored.
+	 * set to an empty list. Any exception ends the read with an error to the caller, and no rows
+	 * are stored.
 	 */
 	@Override
 	protected void readDocument(File file, boolean onlyFirst) {
 		String line = "";
 		List<DynObject> objects = new ArrayList<DynObject>();
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			while ((line = reader.readLine()) != null && !line.startsWith("EOF")) {
 				String[] fields; // Campos procesados
 				if (!onlyFirst) {
@@ -225,9 +224,8 @@ public class RPSParser extends AbstractParser {
 				}
 
 			}
-			reader.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot read " + file + " at: " + line, e);
 		}
 		this.setData(objects);
 	}
@@ -293,9 +291,8 @@ public class RPSParser extends AbstractParser {
 	}
 
 	/**
-	 * The guard checks the field name list, not fields. X is the map grid easting, fields[10], and
-	 * Y the northing, fields[11]: the line must reach past column 55 for fields[11] to exist;
-	 * otherwise the index throws. X and Y are trimmed here because pieces
+	 * X is the map grid easting, fields[10], and Y the northing, fields[11]: a line that ends
+	 * before column 56 has no fields[11] and gets no GEOM. X and Y are trimmed here because pieces
 	 * keep their padding. Non-numeric values throw NumberFormatException, which ends reading in
 	 * readDocument.
 	 */
@@ -307,7 +304,7 @@ public class RPSParser extends AbstractParser {
 			FieldDefinition fdef = (FieldDefinition) this.getFieldDefinitions().get(j);
 			dynObject.setDynValue(fdef.getName(), fields[j]);
 		}
-		if (getFieldNames() != null && getFieldNames().size() > 11) {
+		if (getFieldNames() != null && getFieldNames().size() > 11 && fields.length > 11) {
 			Object objX = fields[10];
 			Object objY = fields[11];
 			Double coordX = Double.parseDouble(objX.toString().trim());

@@ -311,7 +311,7 @@ public class UKOOA84Parser extends AbstractParser {
 		}
 		// Fields 4 and 5 are taken as X and Y. With all eight columns present, these are the text
 		// at columns 46 to 54 and 55 to 63. A value that is not numeric throws here, and
-		// readDocument's catch then ends reading the file.
+		// readDocument's catch then ends reading the file with an error to the caller.
 		if(getFieldNames()!=null && getFieldNames().size()>4 && fields.length>5){
 			Object objX = fields[4];
 			Object objY = fields[5];
@@ -339,8 +339,7 @@ public class UKOOA84Parser extends AbstractParser {
 	protected void readDocument(File file, boolean onlyFirst) {
 		String line="";
         List<DynObject> objects = new ArrayList<DynObject>();
-		try {		
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			// A line starting with EOF ends the data, even if more lines follow.
 			while ( (line = reader.readLine()) != null && !line.startsWith("EOF")){
 				// Header lines are skipped; reading stops at the first data line and no object is
@@ -367,12 +366,10 @@ public class UKOOA84Parser extends AbstractParser {
 					}
 				}//else readAll					
 			}	
-			reader.close();
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot read " + file + " at: " + line, e);
 		} 
-		// Whatever was collected before an exception is still stored.
 		setData(objects);
 	}
 	
