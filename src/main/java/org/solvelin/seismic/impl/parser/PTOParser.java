@@ -3,6 +3,8 @@ package org.solvelin.seismic.impl.parser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.solvelin.fmap.geom.Geometry.SUBTYPES;
+import org.solvelin.fmap.geom.Geometry.TYPES;
 import org.solvelin.fmap.geom.exception.CreateGeometryException;
 import org.solvelin.fmap.geom.primitive.Point;
 import org.solvelin.seismic.Parser;
@@ -197,7 +199,7 @@ public class PTOParser extends AbstractParser {
 
 			try {
 				// Punto 2D
-				Point point = (Point) geomanager.create(1, 0);
+				Point point = (Point) geomanager.create(TYPES.POINT, SUBTYPES.GEOM2D);
 				point.setX(coordX);
 				point.setY(coordY);
 

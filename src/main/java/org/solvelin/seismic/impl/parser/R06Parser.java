@@ -12,6 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
+import org.solvelin.fmap.geom.Geometry.SUBTYPES;
+import org.solvelin.fmap.geom.Geometry.TYPES;
 import org.solvelin.fmap.geom.exception.CreateGeometryException;
 import org.solvelin.fmap.geom.primitive.Point;
 import org.solvelin.seismic.Parser;
@@ -312,7 +314,7 @@ public class R06Parser extends AbstractParser {
 
 			try {
 				// Punto 2D
-				Point point = (Point) geomanager.create(1, 0);
+				Point point = (Point) geomanager.create(TYPES.POINT, SUBTYPES.GEOM2D);
 				point.setX(coordX);
 				point.setY(coordY);
 

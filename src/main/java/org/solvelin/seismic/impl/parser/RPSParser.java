@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.solvelin.fmap.geom.Geometry.SUBTYPES;
+import org.solvelin.fmap.geom.Geometry.TYPES;
 import org.solvelin.fmap.geom.exception.CreateGeometryException;
 import org.solvelin.fmap.geom.primitive.Point;
 import org.solvelin.seismic.Parser;
@@ -312,7 +314,7 @@ public class RPSParser extends AbstractParser {
 
 			try {
 				// Punto 2D
-				Point point = (Point) geomanager.create(1, 0);
+				Point point = (Point) geomanager.create(TYPES.POINT, SUBTYPES.GEOM2D);
 				point.setX(coordX);
 				point.setY(coordY);
 
