@@ -184,8 +184,8 @@ public abstract class AbstractParser implements Parser{
 	 */
 	public int getFieldDefinitionType(String name) {
 		for(int i=0;i<getFieldDefinitions().size();i++){
-			if (((FieldDefinition)getFieldDefinitions().get(i)).getName().equalsIgnoreCase(name)){
-				return ((FieldDefinition)getFieldDefinitions().get(i)).getType();
+			if (getFieldDefinitions().get(i).getName().equalsIgnoreCase(name)){
+				return getFieldDefinitions().get(i).getType();
 			}
 		}
 		return -1;
@@ -650,8 +650,8 @@ public abstract class AbstractParser implements Parser{
 
 	public String getFieldDefinitionName(String name) {
 		for(int i=0;i<getFieldDefinitions().size();i++){
-			if (((FieldDefinition)getFieldDefinitions().get(i)).getName().equalsIgnoreCase(name)){
-				return ((FieldDefinition)getFieldDefinitions().get(i)).getName();
+			if (getFieldDefinitions().get(i).getName().equalsIgnoreCase(name)){
+				return getFieldDefinitions().get(i).getName();
 			}
 		}
 		return null;
@@ -659,15 +659,15 @@ public abstract class AbstractParser implements Parser{
 
 	public String getFieldDefinitionName(int index) {
 		if(index<getFieldDefinitions().size()){
-			return ((FieldDefinition)getFieldDefinitions().get(index)).getName();
+			return getFieldDefinitions().get(index).getName();
 		}
 		return null;
 	}
 
 	public String getFieldDefinitionNewName(String name){
 		for(int i=0;i<getFieldDefinitions().size();i++){
-			if (((FieldDefinition)getFieldDefinitions().get(i)).getName().equalsIgnoreCase(name)){
-				return ((FieldDefinition)getFieldDefinitions().get(i)).getNewName();
+			if (getFieldDefinitions().get(i).getName().equalsIgnoreCase(name)){
+				return getFieldDefinitions().get(i).getNewName();
 			}
 		}
 		return null;
@@ -675,7 +675,7 @@ public abstract class AbstractParser implements Parser{
 
 	public String getFieldDefinitionNewName(int index){
 		if(index<getFieldDefinitions().size()){
-			return ((FieldDefinition)getFieldDefinitions().get(index)).getNewName();
+			return getFieldDefinitions().get(index).getNewName();
 		}
 		return null;
 	}
@@ -685,17 +685,17 @@ public abstract class AbstractParser implements Parser{
 	 */
 	public void setFieldDefinitionNewName(String name, String newName){
 		for(int i=0;i<getFieldDefinitions().size();i++){
-			if (((FieldDefinition)getFieldDefinitions().get(i)).getName().equalsIgnoreCase(name)){
-				((FieldDefinition)getFieldDefinitions().get(i)).setNewName(newName);
+			if (getFieldDefinitions().get(i).getName().equalsIgnoreCase(name)){
+				getFieldDefinitions().get(i).setNewName(newName);
 			}
 		}
 	}
 
 	protected List<String> getFieldNames(){
-		Iterator it = getFieldDefinitions().iterator();
+		Iterator<FieldDefinition> it = getFieldDefinitions().iterator();
 		List<String> aux = new ArrayList<String>();
 		while(it.hasNext()){
-			FieldDefinition fd = (FieldDefinition) it.next();
+			FieldDefinition fd = it.next();
 			aux.add(fd.getName());
 		}
 		return aux;

@@ -13,7 +13,6 @@ import org.solvelin.fmap.dal.exception.InitializeException;
 import org.solvelin.fmap.dal.exception.ProviderNotRegisteredException;
 import org.solvelin.fmap.dal.exception.ValidateDataParametersException;
 import org.solvelin.fmap.dal.feature.FeatureStore;
-import org.solvelin.fmap.dal.store.seismic.SeismicStoreParameters;
 import org.solvelin.seismic.Parser;
 import org.solvelin.seismic.SeismicManager;
 import org.solvelin.tools.dynobject.DynObject;
@@ -60,7 +59,7 @@ public class DefaultSeismicManager implements SeismicManager{
 	 */
 	public FeatureStore getFeatureStore(){
 		try {
-			return (FeatureStore)dataManager.openStore("Seismic", (SeismicStoreParameters)getDriverStoreParameters());
+			return (FeatureStore)dataManager.openStore("Seismic", getDriverStoreParameters());
 		} catch (ValidateDataParametersException e) {
 			e.printStackTrace();
 		} catch (InitializeException e) {

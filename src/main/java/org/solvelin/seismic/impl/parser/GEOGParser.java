@@ -198,8 +198,7 @@ public class GEOGParser extends AbstractParser {
         // Value j is stored under field definition j, so initializeDefinitions must list the
         // fields in the same column order.
         for (int j = 0; j < fields.length; j++) {
-            FieldDefinition fdef = (FieldDefinition) this.getFieldDefinitions()
-                    .get(j);
+            FieldDefinition fdef = this.getFieldDefinitions().get(j);
             dynObject.setDynValue(fdef.getName(), fields[j]);
         }
 

@@ -200,8 +200,7 @@ public class H19Parser extends AbstractParser {
         // Value j is stored under field definition j, so the definitions must follow the column
         // order of getFileFields.
         for (int j = 0; j < fields.length; j++) {
-            FieldDefinition fdef = (FieldDefinition) this.getFieldDefinitions()
-                    .get(j);
+            FieldDefinition fdef = this.getFieldDefinitions().get(j);
             dynObject.setDynValue(fdef.getName(), fields[j]);
         }
 

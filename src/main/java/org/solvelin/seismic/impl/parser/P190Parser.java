@@ -197,8 +197,7 @@ public class P190Parser extends AbstractParser {
                 .createDynObject(this.getDataStruct());
 
         for (int j = 0; j < fields.length; j++) {
-            FieldDefinition fdef = (FieldDefinition) this.getFieldDefinitions()
-                    .get(j);
+            FieldDefinition fdef = this.getFieldDefinitions().get(j);
             dynObject.setDynValue(fdef.getName(), fields[j].trim());
         }
 
@@ -338,7 +337,7 @@ public class P190Parser extends AbstractParser {
 
                 // The pattern is anchored, so there is at most one match, and tagValues is
                 // non-empty only for lines starting with "H".
-                List tagValues = new ArrayList();
+                List<String> tagValues = new ArrayList<String>();
                 Matcher matcher = delimiter.matcher(line);
                 while (matcher.find()) {
                     tagValues.add(matcher.group(1));

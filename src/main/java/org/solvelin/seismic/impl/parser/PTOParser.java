@@ -185,7 +185,7 @@ public class PTOParser extends AbstractParser {
 		DynObject dynObject = dynManager.createDynObject(this.getDataStruct());
 
 		for (int j = 0; j < fields.length; j++) {
-			FieldDefinition fdef = (FieldDefinition) this.getFieldDefinitions().get(j);
+			FieldDefinition fdef = this.getFieldDefinitions().get(j);
 			dynObject.setDynValue(fdef.getName(), fields[j]);
 		}
 		if (getFieldNames() != null && getFieldNames().size() > 3 && fields.length > 6) {

@@ -303,7 +303,7 @@ public class R06Parser extends AbstractParser {
 		DynObject dynObject = dynManager.createDynObject(this.getDataStruct());
 
 		for (int j = 0; j < fields.length; j++) {
-			FieldDefinition fdef = (FieldDefinition) this.getFieldDefinitions().get(j);
+			FieldDefinition fdef = this.getFieldDefinitions().get(j);
 			dynObject.setDynValue(fdef.getName(), fields[j]);
 		}
 		if (getFieldNames() != null && getFieldNames().size() > 3 && (fields.length > 3)) {

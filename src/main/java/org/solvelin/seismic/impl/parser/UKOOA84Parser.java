@@ -306,7 +306,7 @@ public class UKOOA84Parser extends AbstractParser {
 		DynObject dynObject= dynManager.createDynObject(getDataStruct());
 		// Values are matched to field definitions by position, not by name.
 		for(int j=0; j<fields.length; j++){
-			AbstractParser.FieldDefinition fdef=(AbstractParser.FieldDefinition) getFieldDefinitions().get(j);
+			AbstractParser.FieldDefinition fdef=getFieldDefinitions().get(j);
 			dynObject.setDynValue(fdef.getName(), fields[j].trim());
 		}
 		// Fields 4 and 5 are taken as X and Y. With all eight columns present, these are the text
@@ -406,10 +406,10 @@ public class UKOOA84Parser extends AbstractParser {
 		}
 		/* Tries to use the HeadToken parameter to detect the format of the file*/
 		if(getMetadataInfo(file).containsKey("SEISMIC DATA UNLOADER")){
-			String aux = (String) getMetadataInfo(file).get("SEISMIC DATA UNLOADER"); 
+			String aux = getMetadataInfo(file).get("SEISMIC DATA UNLOADER"); 
 			return aux.trim().equalsIgnoreCase("UKOOA 84 FORMAT");
 		}else if(getMetadataInfo(file).containsKey("TAPE VERSION")){
-			String aux = (String) getMetadataInfo(file).get("TAPE VERSION"); 
+			String aux = getMetadataInfo(file).get("TAPE VERSION"); 
 			return aux.trim().contains("UKOOA-P1/84");
 		}
 		// Checks the extension
