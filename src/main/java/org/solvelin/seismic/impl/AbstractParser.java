@@ -410,13 +410,12 @@ public abstract class AbstractParser implements Parser{
 
 	public void readMetadata(File file){
 		BufferedReader br=null;
-		String text,line ="";
+		String line ="";
 		if(!hasMetadata())
 			return;
 		try {
 
 			br = new BufferedReader(new FileReader(file.getAbsolutePath()));
-			boolean firstLine= true;
 			metadata= new HashMap<String, String>();
 			// Reading stops at the first line without the metadata token, so only the leading
 			// header block is collected.
@@ -438,9 +437,9 @@ public abstract class AbstractParser implements Parser{
 							// and character 27 is never used. Tags of 28 characters or fewer are
 							// skipped.
 							if(aux!="" && aux.length()>28){
-								metadata.put(aux.substring(0, 27).trim(), aux.substring(28).trim());
 								String key = aux.substring(0, 27).trim();
 								String value = aux.substring(28).trim();
+								metadata.put(key, value);
 								if(hasProjectionData(key)){
 									defaultProjection = getProjectionData(value);
 								}
@@ -522,10 +521,9 @@ public abstract class AbstractParser implements Parser{
 							record.add(line.trim());
 						}
 					}else{
-						String fields[] = null;
 						// Runs of spaces are collapsed to one before splitting on the field
 						// delimiter.
-						fields=line.trim().replaceAll("[ "+" ]+", " ").split(getFieldDelimiter());
+						String fields[] = line.trim().replaceAll(" +", " ").split(getFieldDelimiter());
 						if(fields!= null) {
 							objects.add(createDynObject(fields));
 						}

@@ -129,8 +129,7 @@ public class GEOGParser extends AbstractParser {
                     if(hasMetadata() && line.matches("^" + getMetadataToken()+"(.*)$")){
                         continue;
                     }
-                    String[] fields = null;
-                    fields = getFileFields(line);
+                    String[] fields = getFileFields(line);
                     if(fields != null){
                         objects.add(createDynObject(fields));
                     }
@@ -168,9 +167,7 @@ public class GEOGParser extends AbstractParser {
         // linea
         aux = extractFilefield(0, aux);
 
-        String names[] = new String[this.fields.size()];
-
-        return this.fields.toArray(names);
+        return this.fields.toArray(new String[this.fields.size()]);
     }
 
     /**
@@ -206,11 +203,8 @@ public class GEOGParser extends AbstractParser {
         if (this.getFieldNames() != null && this.getFieldNames().size() > 2 && fields.length > 4) {
             // Indices 3 and 4 are Este and Norte, after linea, estaca and xxx. Any exception here
             // ends the whole read in readDocument with an error to the caller.
-            Object objX = fields[3];
-            Object objY = fields[4];
-
-            Double coordX = degreesToDouble(objX.toString().trim());
-            Double coordY = degreesToDouble(objY.toString().trim());
+            Double coordX = degreesToDouble(fields[3].trim());
+            Double coordY = degreesToDouble(fields[4].trim());
 
             try {
                 Point point = (Point) this.geomanager.create(

@@ -131,8 +131,7 @@ public class H19Parser extends AbstractParser {
                     if(hasMetadata() && line.matches("^" + getMetadataToken()+"(.*)$")){
                         continue;
                     }
-                    String[] fields = null;
-                    fields = getFileFields(line);
+                    String[] fields = getFileFields(line);
                     if(fields != null){
                         objects.add(createDynObject(fields));
                     }
@@ -174,9 +173,7 @@ public class H19Parser extends AbstractParser {
         // linea
         aux = extractFilefield(0, aux);
 
-        String[] names = new String[this.fields.size()];
-
-        return this.fields.toArray(names);
+        return this.fields.toArray(new String[this.fields.size()]);
     }
 
     /**
@@ -206,11 +203,8 @@ public class H19Parser extends AbstractParser {
 
         // Set Geometric point at GEOM field of dynObject
         if (this.getFieldNames() != null && this.getFieldNames().size() > 3 && fields.length > 5) {
-            Object objX = fields[4];
-            Object objY = fields[5];
-
-            Double coordX = Double.parseDouble(objX.toString().trim());
-            Double coordY = Double.parseDouble(objY.toString().trim());
+            Double coordX = Double.parseDouble(fields[4].trim());
+            Double coordY = Double.parseDouble(fields[5].trim());
 
             try {
                 Point point = (Point) this.geomanager.create(

@@ -203,11 +203,8 @@ public class P190Parser extends AbstractParser {
 
         // Set Geometric point at GEOM field of dynObject
         if (this.getFieldNames() != null && this.getFieldNames().size() > 3) {
-            Object objX = fields[8];
-            Object objY = fields[9];
-
-            Double coordX = Double.parseDouble(objX.toString().trim());
-            Double coordY = Double.parseDouble(objY.toString().trim());
+            Double coordX = Double.parseDouble(fields[8].trim());
+            Double coordY = Double.parseDouble(fields[9].trim());
 
             try {
                 Point point = (Point) this.geomanager.create(
@@ -235,7 +232,6 @@ public class P190Parser extends AbstractParser {
             return null;
         }
         this.fields = new ArrayList<String>();
-        String aux = features;
         if(this.lastId != null){
             // Point number
             this.fields.add(0, features.substring(22,26).trim());
@@ -252,9 +248,7 @@ public class P190Parser extends AbstractParser {
 
         }
 
-        String names[] = new String[this.fields.size()];
-
-        return this.fields.toArray(names);
+        return this.fields.toArray(new String[this.fields.size()]);
     }
 
     /**
@@ -269,7 +263,6 @@ public class P190Parser extends AbstractParser {
             return null;
         }
         this.fields = new ArrayList<String>();
-        String aux = features;
         // time
         this.fields.add(0, features.substring(73,79).trim());
         // jday
@@ -300,9 +293,7 @@ public class P190Parser extends AbstractParser {
         // Name
         this.fields.add(0, features.substring(0,1).trim());
 
-        String names[] = new String[this.fields.size()];
-
-        return this.fields.toArray(names);
+        return this.fields.toArray(new String[this.fields.size()]);
     }
 
     /**

@@ -151,8 +151,7 @@ public class PTOParser extends AbstractParser {
 		aux = extractFilefield(10, aux);
 		aux = extractFilefield(0, aux);
 
-		String names[] = new String[fields.size()];
-		return fields.toArray(names);
+		return fields.toArray(new String[fields.size()]);
 
 	}
 
@@ -192,10 +191,8 @@ public class PTOParser extends AbstractParser {
 			// X is Este, fields[5], and Y is Norte, fields[6]. A non-numeric value throws
 			// NumberFormatException out of this method. Only a failed geometry creation is logged,
 			// and it leaves GEOM unset.
-			Object objX = fields[5];
-			Object objY = fields[6];
-			Double coordX = Double.parseDouble(objX.toString().trim());
-			Double coordY = Double.parseDouble(objY.toString().trim());
+			Double coordX = Double.parseDouble(fields[5].trim());
+			Double coordY = Double.parseDouble(fields[6].trim());
 
 			try {
 				// Punto 2D

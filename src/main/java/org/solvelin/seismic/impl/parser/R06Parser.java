@@ -161,8 +161,7 @@ public class R06Parser extends AbstractParser {
 		aux = extractFilefield(0, aux);
 
 
-		String names[] = new String[fields.size()];
-		return fields.toArray(names);
+		return fields.toArray(new String[fields.size()]);
 
 	}
 
@@ -203,8 +202,6 @@ public class R06Parser extends AbstractParser {
 					if (hasMetadata() && line.matches("^" + getMetadataToken() + "(.*)$")) {
 						continue;
 					}
-
-					fields = null;
 
 					fields = this.getFileFields(line);
 					if (fields != null) {
@@ -307,10 +304,8 @@ public class R06Parser extends AbstractParser {
 			dynObject.setDynValue(fdef.getName(), fields[j]);
 		}
 		if (getFieldNames() != null && getFieldNames().size() > 3 && (fields.length > 3)) {
-			Object objX = fields[2];
-			Object objY = fields[3];
-			Double coordX = Double.parseDouble(objX.toString().trim());
-			Double coordY = Double.parseDouble(objY.toString().trim());
+			Double coordX = Double.parseDouble(fields[2].trim());
+			Double coordY = Double.parseDouble(fields[3].trim());
 
 			try {
 				// Punto 2D

@@ -171,8 +171,7 @@ public class RPSParser extends AbstractParser {
 		aux = extractFilefield(1, aux);
 		aux = extractFilefield(0, aux);
 
-		String names[] = new String[fields.size()];
-		return fields.toArray(names);
+		return fields.toArray(new String[fields.size()]);
 
 	}
 
@@ -185,9 +184,8 @@ public class RPSParser extends AbstractParser {
 		if (aux.length() > index) {
 			String fieldAux = aux.substring(index);
 			aux = aux.substring(0, index);
-			String f = fieldAux;
-			if (f != null && f.length() > 0)
-				fields.add(0, f);
+			if (fieldAux.length() > 0)
+				fields.add(0, fieldAux);
 		}
 		return aux;
 	}
@@ -209,8 +207,6 @@ public class RPSParser extends AbstractParser {
 					if (hasMetadata() && line.matches("^" + getMetadataToken() + "(.*)$")) {
 						continue;
 					}
-
-					fields = null;
 
 					fields = this.getFileFields(line);
 					if (fields != null) {
@@ -307,10 +303,8 @@ public class RPSParser extends AbstractParser {
 			dynObject.setDynValue(fdef.getName(), fields[j]);
 		}
 		if (getFieldNames() != null && getFieldNames().size() > 11 && fields.length > 11) {
-			Object objX = fields[10];
-			Object objY = fields[11];
-			Double coordX = Double.parseDouble(objX.toString().trim());
-			Double coordY = Double.parseDouble(objY.toString().trim());
+			Double coordX = Double.parseDouble(fields[10].trim());
+			Double coordY = Double.parseDouble(fields[11].trim());
 
 			try {
 				// Punto 2D

@@ -216,8 +216,7 @@ public class UKOOA84Parser extends AbstractParser {
 		aux = extractFilefield(25, aux);
 		aux = extractFilefield(17, aux);
 		aux = extractFilefield(0, aux);
-		String[] names = new String[fields.size()];
-		return fields.toArray(names);
+		return fields.toArray(new String[fields.size()]);
 	}	
 
 	/**
@@ -313,10 +312,8 @@ public class UKOOA84Parser extends AbstractParser {
 		// at columns 46 to 54 and 55 to 63. A value that is not numeric throws here, and
 		// readDocument's catch then ends reading the file with an error to the caller.
 		if(getFieldNames()!=null && getFieldNames().size()>4 && fields.length>5){
-			Object objX = fields[4];
-			Object objY = fields[5];
-			Double coordX = Double.parseDouble(objX.toString().trim());
-			Double coordY = Double.parseDouble(objY.toString().trim());
+			Double coordX = Double.parseDouble(fields[4].trim());
+			Double coordY = Double.parseDouble(fields[5].trim());
 			try {
 				Point point = (Point) this.geomanager.create(Geometry.TYPES.POINT, Geometry.SUBTYPES.GEOM2D);
 				point.setX(coordX);
@@ -381,9 +378,8 @@ public class UKOOA84Parser extends AbstractParser {
 		if (aux.length() > index) {
 			String fieldAux = aux.substring(index);
 			aux = aux.substring(0, index);
-			String f = fieldAux;
-			if ((f != null) && (f.length() > 0)) {
-				fields.add(0, f);
+			if (fieldAux.length() > 0) {
+				fields.add(0, fieldAux);
 			}
 		}
 		return aux;
