@@ -22,7 +22,7 @@ import org.solvelin.tools.dynobject.DynObject;
 import org.solvelin.tools.dynobject.DynStruct;
 
 /**
- * Each job of the library, started as the host starts it.
+ * Each use of the library, started as the host starts it.
  */
 public class SeismicLibraryTest {
 
