@@ -171,11 +171,10 @@ public class P190Parser extends AbstractParser {
                     break;
                 }
                 else if(!line.startsWith("H")){
-                    String[] fields = null;
                     if(line.startsWith("R")) {
                      continue;
                     }
-                    fields = getRegisterFields(line);
+                    String[] fields = getRegisterFields(line);
                     if(fields != null){
                         objects.add(this.createDynObject(fields));
                     }

@@ -351,12 +351,11 @@ public class UKOOA84Parser extends AbstractParser {
 					if (hasMetadata() && line.matches("^"+getMetadataToken()+"(.*)$")){ //Reject metadata
 						continue;
 					}
-					String [] fields = null;
 					// Lines shorter than four characters carry no fields and are skipped.
 					if (line == null || line.equals("") || line.length() < 4){
 						continue;
 					}else{
-						fields = getFileFields(line);
+						String [] fields = getFileFields(line);
 						if(fields != null){
 							objects.add(createDynObject(fields));
 						}
