@@ -245,6 +245,17 @@ public class SeismicLibraryTest {
 		assertEquals(2, rows.size());
 		assertPoint(rows.get(1), 500150.0, 8765400.5);
 		assertThrows(IllegalArgumentException.class, () -> rows.get(1).getDynValue("Estado"));
+		// P1-90 reads through its own updateDataContent.
+		DynStruct p190 = ToolsLocator.getDynObjectManager().createDynClass("P190", "Sin Estado");
+		for (String name : new String[] {"Record ID", "Line name", "Vessel ID", "Source ID", "Tailbuoy",
+				"Point number", "Latitude", "Longitude", "Map grid Easting", "Map grid Northing",
+				"Water depth", "Julian day", "Time", "GEOM", "proyecto_id", "proyecto", "Fecha"}) {
+			p190.addDynField(name);
+		}
+		AbstractParser p190Parser = (AbstractParser) manager.createParser("P1-90");
+		List<DynObject> p190Rows = p190Parser.parseFile(sample("line.p190"), p190);
+		assertEquals(2, p190Rows.size());
+		assertThrows(IllegalArgumentException.class, () -> p190Rows.get(0).getDynValue("Estado"));
 	}
 
 	@Test

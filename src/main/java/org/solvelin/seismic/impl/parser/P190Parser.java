@@ -370,12 +370,13 @@ public class P190Parser extends AbstractParser {
     }
 
     /**
-     * The struct and field names are ignored. The data is re-read through getFeatures and
-     * returned.
+     * The rows are built on the given struct; the field names are ignored. The data is re-read
+     * through getFeatures and returned.
      */
     @Override
     public List<DynObject> updateDataContent(DynStruct struct,
             List<String> fieldNames) {
+        this.setDataStruct(struct);
         this.getFeatures();
         return this.getData();
 
